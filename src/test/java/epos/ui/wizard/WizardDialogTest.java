@@ -247,8 +247,11 @@ public class WizardDialogTest {
 			public void run() {
 				Component pane = d.getContentPane();
 				at[0] = d.getLocation();
-				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 10, 10, 1, false));
-				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 40, 30, 0, false));
+				// Screen points from the dialog's location: without a window manager the peer's may lag.
+				Point p = SwingUtilities.convertPoint(pane, 10, 10, d);
+				int x = at[0].x + p.x, y = at[0].y + p.y;
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, 0, MouseEvent.BUTTON1_DOWN_MASK, 10, 10, x, y, 1, false, MouseEvent.BUTTON1));
+				pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 40, 30, x + 30, y + 20, 0, false, MouseEvent.NOBUTTON));
 				at[1] = d.getLocation();
 			}
 		});
