@@ -105,10 +105,10 @@ public class WizardDialogTest {
 		});
 	}
 
-	/** The first component of that type whose text is the given one (any text for null). */
+	/** The first component of that type whose text is the given one. */
 	private static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component child : c.getComponents()) {
-			if (type.isInstance(child) && (text == null || text.equals(textOf(child)))) return type.cast(child);
+			if (type.isInstance(child) && text.equals(textOf(child))) return type.cast(child);
 			if (child instanceof Container) {
 				T found = find((Container) child, type, text);
 				if (found != null) return found;
