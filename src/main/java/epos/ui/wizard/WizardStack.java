@@ -54,6 +54,10 @@ class WizardStack {
 			// Only reached after hasNext() passed, so panelIndex+1 is within the list.
 			panel = panels.get(panelIndex);
 			panelFromList = panel;
+		} else if (panels.indexOf(panel) >= 0) {
+			// A jump to a panel in the list goes on in order from there.
+			panelIndex = panels.indexOf(panel);
+			panelFromList = panel;
 		}
 		currentPanel = panel;
 		return panel;
@@ -74,6 +78,7 @@ class WizardStack {
 		// reached, so the next step in order lands on it again.
 		if (panels.indexOf(currentPanel) >= 0) {
 			panelIndex = panels.indexOf(currentPanel);
+			panelFromList = currentPanel;
 		} else if (panels.indexOf(panelFromList) >= 0) {
 			panelIndex = panels.indexOf(panelFromList) -1;
 		}

@@ -194,6 +194,26 @@ public class WizardDialogTest {
 	}
 
 	@Test
+	public void stepsInOrderCarryOnFromWhereAJumpLanded() {
+		Panel p1 = new Panel("P1"), p2 = new Panel("P2"), p3 = new Panel("P3"), p4 = new Panel("P4");
+		Panel outside = new Panel("X");
+		p1.next = outside;
+		WizardStack stack = new WizardStack();
+		for (WizardPanel p : new WizardPanel[] {p1, p2, p3, p4}) stack.add(p);
+		for (WizardPanel p : new WizardPanel[] {p1, outside, p2, p3}) assertSame(p, stack.next());
+		assertSame(p2, stack.previous());
+		assertSame(outside, stack.previous());
+		assertSame(p2, stack.next());
+
+		// A jump to an added panel goes on in order after it.
+		p1.next = p3;
+		stack = new WizardStack();
+		for (WizardPanel p : new WizardPanel[] {p1, p2, p3, p4}) stack.add(p);
+		for (WizardPanel p : new WizardPanel[] {p1, p3, p4}) assertSame(p, stack.next());
+		assertFalse(stack.hasNext());
+	}
+
+	@Test
 	public void nextIsBlockedWhileThePanelReportsAnError() throws Exception {
 		final JCheckBox box = new JCheckBox("tick");
 		WizardDialog wizard = new WizardDialog();
