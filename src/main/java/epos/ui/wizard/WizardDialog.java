@@ -186,8 +186,8 @@ public class WizardDialog {
 		currentWizardPanel = panel;
 		currentWizardPanel.displayed(this);
 		content = panel.getComponent();
-		// prefSize must not be null here even though getContentPane allows it.
-		header = componentFactory.createWizardHeader(panel.getTitle(), panel.getDescription(), this.prefSize.width);
+		// Without a prefSize, as getContentPane allows, the header takes the panel's own width.
+		header = componentFactory.createWizardHeader(panel.getTitle(), panel.getDescription(), this.prefSize != null ? this.prefSize.width : content.getPreferredSize().width);
 		header.setBackground(Color.white);
 		contentPane.add(content, BorderLayout.CENTER);
 		contentPane.add(header, BorderLayout.NORTH);
