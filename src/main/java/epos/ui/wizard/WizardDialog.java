@@ -69,8 +69,8 @@ public class WizardDialog {
     	this(new Dimension(500, 300));
     }
 
-    public WizardDialog(WizardComponenetFactory componenetFactory) {
-    	this(new Dimension(500, 300), componenetFactory);
+    public WizardDialog(WizardComponenetFactory componentFactory) {
+    	this(new Dimension(500, 300), componentFactory);
     }
 
     public WizardDialog(Dimension prefSize) {
