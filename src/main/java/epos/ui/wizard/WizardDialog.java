@@ -370,17 +370,17 @@ public class WizardDialog {
 		};
 		
 		WizardPanel p2 = new AbstractWizardPanel("Panel 2", "panel 2 descripton") {
-			JCheckBox l;
+			JCheckBox checkBox;
 			public JComponent getComponent() {
-				if (l == null) {
-					l = new JCheckBox("Yeah 2");
-					l.addActionListener(new ActionListener(){
+				if (checkBox == null) {
+					checkBox = new JCheckBox("Yeah 2");
+					checkBox.addActionListener(new ActionListener(){
 						public void actionPerformed(ActionEvent e) {
 							wizard.validate();
 						}
 					});
 				}
-				return l;
+				return checkBox;
 			}
 			
 			// Jumps from panel 2 to p3, which was never added, to show a panel reached only
@@ -390,7 +390,7 @@ public class WizardDialog {
 			}
 			
 			public String validate() {
-				return l.isSelected() ? null : "Pleas selector da thingor";
+				return checkBox.isSelected() ? null : "Pleas selector da thingor";
 			}
 		};
 		
