@@ -72,8 +72,7 @@ class WizardStack {
 	 */
 	public WizardPanel previous() {
 		if (!hasPrevious()) return null;
-		WizardPanel lastpanel = last.pop();
-		currentPanel = lastpanel;	
+		currentPanel = last.pop();
 		// For a panel outside the list, panelIndex is set to one before the last list panel
 		// reached, so the next step in order lands on it again.
 		if (panels.indexOf(currentPanel) >= 0) {
@@ -102,8 +101,7 @@ class WizardStack {
 		if (panels.size() == 0) return false;
 		if (currentPanel == null && panels.size() > 0) return true;
 		
-		WizardPanel nextID = currentPanel.getNext();
-		if (nextID != null) return true;
+		if (currentPanel.getNext() != null) return true;
 
 		return panelIndex+1 < panels.size();
 	}
